@@ -1,0 +1,44 @@
+// Stand-in of the Paper server API: calls @EventHandler methods by priority.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+    private final List<Handler> handlers = new ArrayList<>();
+
+    public void registerEvents(Listener listener, JavaPlugin plugin) {
+        for (Method method : listener.getClass().getMethods()) {
+            EventHandler annotation = method.getAnnotation(EventHandler.class);
+            if (annotation != null) {
+                handlers.add(new Handler(listener, method, annotation));
+            }
+        }
+        handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
+    }
+
+    /** Each handler of the event's type, LOWEST first; a cancelled event skips those that ignore it. */
+    public void callEvent(Event event) {
+        for (Handler handler : handlers) {
+            if (!handler.method().getParameterTypes()[0].isInstance(event)
+                    || handler.annotation().ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) {
+                continue;
+            }
+            try {
+                handler.method().invoke(handler.listener(), event);
+            } catch (ReflectiveOperationException exception) {
+                throw new IllegalStateException(exception.getCause());
+            }
+        }
+    }
+
+    private record Handler(Listener listener, Method method, EventHandler annotation) { }
+}
