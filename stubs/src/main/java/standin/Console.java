@@ -1,5 +1,4 @@
-// Stand-in of the Paper server's console (stubs/, not part of the plugin): loads world.yml and plugins/*.jar,
-// then runs one line a command from standard input; see README.md.
+// Stand-in of the Paper server's console: loads world.yml and plugins/*.jar, then runs a line at a time.
 package standin;
 
 import java.io.BufferedReader;
@@ -18,7 +17,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public final class Console {
@@ -60,15 +58,11 @@ public final class Console {
             case "tick" -> server.tick(Integer.parseInt(a[1]));
             case "unload" -> server.unloadEntity(who(server, a[1]));
             case "load" -> server.loadEntity(who(server, a[1]));
-            case "list" -> {
-                server.numbered.forEach((number, entity) -> System.out.println("#" + number + " " + entity + (entity.getWorld().getEntities().contains(entity) ? "" : entity.isDead() ? " dead" : " unloaded")));
-                server.getWorlds().stream().flatMap(world -> world.getEntities().stream()).filter(Player.class::isInstance)
-                        .forEach(player -> System.out.println(((Player) player).getName() + " " + player));
-            }
+            case "list" -> server.numbered.forEach((number, entity) -> System.out.println("#" + number + " " + entity
+                    + (entity.getWorld().getEntities().contains(entity) ? "" : entity.isDead() ? " dead" : " unloaded")));
             case "cmd" -> server.command(sender(server, a[1]), line.split("\\s+", 3)[2]);
             case "tab" -> System.out.println(server.tabComplete(sender(server, a[1]), line.split("\\s+", 3)[2]));
-            case "" -> { }
-            default -> System.out.println("lines: spawn join quit give gamemode perm tp block click hit tick unload load list cmd tab stop");
+            default -> System.out.println("see README.md");
         }
     }
 

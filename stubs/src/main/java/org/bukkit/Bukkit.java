@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: static access to the one running Server.
+// Paper API stand-in: static access to the one running Server.
 package org.bukkit;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: game modes.
+// Paper API stand-in: game modes.
 package org.bukkit;
 
 public enum GameMode {

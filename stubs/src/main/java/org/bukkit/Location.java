@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a point with yaw and pitch in a World; add changes this location.
+// Paper API stand-in: a point with yaw and pitch in a World; add changes this location.
 package org.bukkit;
 
 import org.bukkit.block.Block;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: the items that the plugin and the console use.
+// Paper API stand-in: the items that the plugin and the console use.
 package org.bukkit;
 
 import java.util.Locale;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a namespace:key pair; a plugin's namespace is its name in lower case.
+// Paper API stand-in: a namespace:key pair; a plugin's namespace is its name in lower case.
 package org.bukkit;
 
 import java.util.Locale;

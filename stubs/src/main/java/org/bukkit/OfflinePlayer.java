@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a player known to the server, online or not.
+// Paper API stand-in: a player known to the server, online or not.
 package org.bukkit;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: the particles that the plugin spawns.
+// Paper API stand-in: the particles that the plugin spawns.
 package org.bukkit;
 
 public enum Particle {

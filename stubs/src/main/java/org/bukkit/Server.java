@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: the host: worlds, players, the plugin's commands, events and ticks, in memory.
+// Paper API stand-in: the host: worlds, players, the plugin's commands, events and ticks, in memory.
 package org.bukkit;
 
 import java.io.File;
@@ -35,15 +35,12 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-    /** Every line printed: messages, particles, sounds and log lines. */
+    /** Every line printed. */
     public final List<String> printed = new ArrayList<>();
-    /** The entities spawned here, by the number #n that spawn printed. */
+    /** The spawned entities by their #n. */
     public final Map<Integer, Entity> numbered = new LinkedHashMap<>();
     public final CommandSender console = new CommandSender() {
-        @Override
         public void sendMessage(Component message) { print("console", message); }
-
-        @Override
         public boolean hasPermission(String permission) { return true; }
     };
     private final File folder;
@@ -90,7 +87,7 @@ public class Server {
 
     public World world(String name) { return worlds.computeIfAbsent(name, World::new); }
 
-    /** Reads plugin.yml from the loader, creates the main class, registers its commands and permissions, enables it. */
+    /** Loads the plugin whose plugin.yml the loader holds, as a server does, and enables it. */
     @SuppressWarnings("unchecked")
     public JavaPlugin loadPlugin(ClassLoader loader) throws Exception {
         Map<String, Object> description;
@@ -135,7 +132,7 @@ public class Server {
         return players.values().stream().filter(player -> player.isOnline() && player.getName().equals(name)).findFirst().orElse(null);
     }
 
-    /** A right click: PlayerInteractEntityEvent for HAND, then OFF_HAND; returns the first. */
+    /** A right click: HAND, then OFF_HAND; returns the first. */
     public PlayerInteractEntityEvent click(Player player, Entity entity) {
         PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(player, entity, EquipmentSlot.HAND);
         pluginManager.callEvent(event);
@@ -162,13 +159,11 @@ public class Server {
         pluginManager.callEvent(new EntitiesLoadEvent(List.of(entity)));
     }
 
-    /** Runs a command line such as "/evcilim bilgi"; an executor that returns false gets its usage printed. */
+    /** Runs a line such as "/evcilim bilgi"; an executor's false prints the usage. */
     public void command(CommandSender sender, String line) {
         String[] words = line.replaceFirst("^/", "").split(" ");
         PluginCommand command = commands.get(words[0]);
-        if (command == null) {
-            sender.sendMessage(Component.text("Unknown command: " + words[0]));
-        } else if (!command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
+        if (!command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
             sender.sendMessage(Component.text(command.getUsage().replace("<command>", words[0])));
         }
     }
@@ -176,10 +171,10 @@ public class Server {
     public List<String> tabComplete(CommandSender sender, String line) {
         String[] words = line.replaceFirst("^/", "").split(" ", -1);
         PluginCommand command = commands.get(words[0]);
-        return command == null ? List.of() : command.getTabCompleter().onTabComplete(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+        return command.getTabCompleter().onTabComplete(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    /** Each tick moves every entity by its velocity, slows it by air drag, then runs the due tasks. */
+    /** Each tick moves every entity by its velocity, slowed by air drag, then runs the due tasks. */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             for (World world : worlds.values()) {
@@ -192,7 +187,7 @@ public class Server {
         }
     }
 
-    /** Every spawned entity that is not dead, with its name and data; players are not saved. */
+    /** Every spawned entity that is not dead, with its name and data. */
     public void saveWorld(File file) throws IOException {
         List<Map<String, Object>> saved = new ArrayList<>();
         for (Entity entity : numbered.values()) {

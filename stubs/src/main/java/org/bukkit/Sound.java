@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: the sounds that the plugin plays.
+// Paper API stand-in: the sounds that the plugin plays.
 package org.bukkit;
 
 public enum Sound {

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a world of entities and solid blocks; particles and sounds are printed.
+// Paper API stand-in: a world of entities and solid blocks; particles and sounds are printed.
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class World {
     public World(String name) { this.name = name; }
     public String getName() { return name; }
 
-    /** The loaded entities, players among them; the list itself, so the host can add and remove. */
+    /** The loaded entities: the list itself. */
     public List<Entity> getEntities() { return entities; }
 
     public List<LivingEntity> getLivingEntities() {
@@ -37,7 +37,7 @@ public class World {
         Bukkit.getServer().print("sound " + sound + " at " + at);
     }
 
-    /** The nearest entity passing the filter whose box, grown by raySize, the ray meets within maxDistance (in steps of 0.05). */
+    /** The nearest entity passing the filter whose box, grown by raySize, the ray meets (in steps of 0.05). */
     public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize, Predicate<Entity> filter) {
         for (double t = 0; t <= maxDistance; t += 0.05) {
             for (Entity entity : entities) {

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a block, solid or passable.
+// Paper API stand-in: a block, solid or passable.
 package org.bukkit.block;
 
 public class Block {

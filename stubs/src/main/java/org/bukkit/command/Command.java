@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a command.
+// Paper API stand-in: a command.
 package org.bukkit.command;
 
 public class Command {

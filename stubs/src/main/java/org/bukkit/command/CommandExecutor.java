@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: runs a command.
+// Paper API stand-in: runs a command.
 package org.bukkit.command;
 
 public interface CommandExecutor {

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: who runs a command: a player or the console.
+// Paper API stand-in: who runs a command: a player or the console.
 package org.bukkit.command;
 
 import net.kyori.adventure.text.Component;

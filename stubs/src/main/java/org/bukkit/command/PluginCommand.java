@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a command from plugin.yml, with its usage, executor and completer.
+// Paper API stand-in: a command from plugin.yml, with its usage, executor and completer.
 package org.bukkit.command;
 
 public class PluginCommand extends Command {

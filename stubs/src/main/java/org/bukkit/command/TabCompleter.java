@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: completes a command's arguments.
+// Paper API stand-in: completes a command's arguments.
 package org.bukkit.command;
 
 import java.util.List;

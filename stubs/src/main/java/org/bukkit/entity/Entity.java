@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a thing in a world, with location, velocity, data and a name.
+// Paper API stand-in: a thing in a world, with location, velocity, data and a name.
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: entity types with their box (width, height) and full health; 0 health: not alive.
+// Paper API stand-in: entity types with their box (width, height) and full health; 0 health: not alive.
 package org.bukkit.entity;
 
 public enum EntityType {

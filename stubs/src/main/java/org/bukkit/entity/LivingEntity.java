@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: an entity with health that can be damaged and die.
+// Paper API stand-in: an entity with health that can be damaged and die.
 package org.bukkit.entity;
 
 import java.util.UUID;
@@ -22,7 +22,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
     public double getHealth() { return health; }
     public void setRemoveWhenFarAway(boolean removeWhenFarAway) { this.removeWhenFarAway = removeWhenFarAway; }
 
-    /** Fires EntityDamageByEntityEvent, applies its damage unless cancelled, and dies at 0 health. */
+    /** Fires the event, applies its damage unless cancelled, and dies at 0 health. */
     public void damage(double amount, Entity source) {
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, this, amount);
         Bukkit.getServer().getPluginManager().callEvent(event);

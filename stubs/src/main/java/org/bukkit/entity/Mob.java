@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a creature that can be made unaware (no AI of its own here).
+// Paper API stand-in: a creature that can be made unaware (no AI of its own here).
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a player: a living entity, a command sender and an offline player.
+// Paper API stand-in: a player: a living entity, a command sender and an offline player.
 package org.bukkit.entity;
 
 import java.util.HashMap;

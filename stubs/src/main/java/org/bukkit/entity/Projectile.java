@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: an arrow with its shooter.
+// Paper API stand-in: an arrow with its shooter.
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: an event that a listener can cancel.
+// Paper API stand-in: an event that a listener can cancel.
 package org.bukkit.event;
 
 public interface Cancellable {

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: an event; the cancelled flag serves every Cancellable one.
+// Paper API stand-in: an event; the cancelled flag serves every Cancellable one.
 package org.bukkit.event;
 
 public class Event {

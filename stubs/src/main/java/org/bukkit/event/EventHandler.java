@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: marks a listener method.
+// Paper API stand-in: marks a listener method.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: handlers run from LOWEST to MONITOR.
+// Paper API stand-in: handlers run from LOWEST to MONITOR.
 package org.bukkit.event;
 
 public enum EventPriority {

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a holder of @EventHandler methods.
+// Paper API stand-in: a holder of @EventHandler methods.
 package org.bukkit.event;
 
 public interface Listener {

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: the hands.
+// Paper API stand-in: the hands.
 package org.bukkit.inventory;
 
 public enum EquipmentSlot {

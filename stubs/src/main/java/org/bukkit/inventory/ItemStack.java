@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a stack of one material; at 0 it becomes AIR.
+// Paper API stand-in: a stack of one material; at 0 it becomes AIR.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
@@ -19,7 +19,4 @@ public class ItemStack {
         amount = Math.max(0, amount - count);
         type = amount == 0 ? Material.AIR : type;
     }
-
-    @Override
-    public String toString() { return type + " x" + amount; }
 }

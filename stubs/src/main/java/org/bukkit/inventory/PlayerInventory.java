@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a player's main hand.
+// Paper API stand-in: a player's main hand.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: an entity's stored values by key; they are saved with the world.
+// Paper API stand-in: an entity's stored values by key; they are saved with the world.
 package org.bukkit.persistence;
 
 import java.util.LinkedHashMap;

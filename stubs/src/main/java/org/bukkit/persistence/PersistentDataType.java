@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a type of stored value.
+// Paper API stand-in: a type of stored value.
 package org.bukkit.persistence;
 
 public final class PersistentDataType<T> {

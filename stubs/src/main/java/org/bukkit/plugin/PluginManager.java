@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: calls @EventHandler methods by priority.
+// Paper API stand-in: calls @EventHandler methods by priority.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
@@ -25,7 +25,7 @@ public class PluginManager {
         handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
     }
 
-    /** Each handler of the event's type, LOWEST first; a cancelled event skips those that ignore it. */
+    /** Each handler of the event's type by priority, but those that ignore it once cancelled. */
     public void callEvent(Event event) {
         for (Handler handler : handlers) {
             if (!handler.method().getParameterTypes()[0].isInstance(event)

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: what can shoot a projectile.
+// Paper API stand-in: what can shoot a projectile.
 package org.bukkit.projectiles;
 
 public interface ProjectileSource {

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: repeating tasks, run by the server's ticks.
+// Paper API stand-in: repeating tasks, run by the server's ticks.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: what a ray trace hit.
+// Paper API stand-in: what a ray trace hit.
 package org.bukkit.util;
 
 import org.bukkit.entity.Entity;

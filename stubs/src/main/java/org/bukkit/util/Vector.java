@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a mutable 3D vector; its operations change it and return it.
+// Paper API stand-in: a mutable 3D vector; its operations change it and return it.
 package org.bukkit.util;
 
 public class Vector {

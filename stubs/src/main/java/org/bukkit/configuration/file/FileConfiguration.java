@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a YAML file read with SnakeYAML; dotted paths, a default when missing.
+// Paper API stand-in: a YAML file read with SnakeYAML; dotted paths, a default when missing.
 package org.bukkit.configuration.file;
 
 import java.io.File;

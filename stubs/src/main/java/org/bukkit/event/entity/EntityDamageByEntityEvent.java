@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: one entity damages another.
+// Paper API stand-in: one entity damages another.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;

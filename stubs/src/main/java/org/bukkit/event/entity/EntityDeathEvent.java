@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a living entity died.
+// Paper API stand-in: a living entity died.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.LivingEntity;

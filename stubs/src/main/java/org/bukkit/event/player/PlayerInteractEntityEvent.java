@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a player right-clicks an entity with one hand.
+// Paper API stand-in: a player right-clicks an entity with one hand.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: entities came into a world.
+// Paper API stand-in: entities came into a world.
 package org.bukkit.event.world;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in of the Paper server API: a plugin's main class, given its server, name and data folder on load.
+// Paper API stand-in: a plugin's main class, given its server, name and data folder on load.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class JavaPlugin {
     private File dataFolder;
     private FileConfiguration config;
 
-    /** Host side: called by Server.load before onEnable. */
+    /** Host side: called by Server.loadPlugin before onEnable. */
     public void init(Server server, String name, File dataFolder) {
         this.server = server;
         this.name = name;
