@@ -30,7 +30,7 @@ public final class Console {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.strip().equals("stop"); ) {
             try {
-                run(server, line.strip());
+                run(server, line.stripLeading());
             } catch (RuntimeException exception) {
                 System.out.println("error: " + exception);
             }

@@ -209,6 +209,7 @@ class EvcilDostlarTest {
         assertEquals(17, zombie.getHealth());
         config("aktif: true", "aktif: false");
         server.hit(zombie, bat, 1, false);
+        server.hit(zombie, ali, 1, false);
         server.tick(20);
         assertEquals(17, zombie.getHealth());
     }
