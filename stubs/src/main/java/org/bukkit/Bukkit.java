@@ -9,6 +9,7 @@ import org.bukkit.entity.Player;
 
 public final class Bukkit {
     static Server server;
+
     public static Server getServer() { return server; }
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static Entity getEntity(UUID id) { return server.getEntity(id); }

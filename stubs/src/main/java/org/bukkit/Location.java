@@ -11,6 +11,7 @@ public class Location {
     private double x;
     private double y;
     private double z;
+
     public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
 
     public Location(World world, double x, double y, double z, float yaw, float pitch) {

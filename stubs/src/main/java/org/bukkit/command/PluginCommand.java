@@ -5,6 +5,7 @@ public class PluginCommand extends Command {
     private final String usage;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
+
     public PluginCommand(String usage) { this.usage = usage; }
     public String getUsage() { return usage; }
     public CommandExecutor getExecutor() { return executor; }

@@ -5,6 +5,7 @@ import java.util.UUID;
 
 public class Mob extends LivingEntity {
     private boolean aware = true;
+
     public Mob(EntityType type, UUID id) { super(type, id); }
     public boolean isAware() { return aware; }
     public void setAware(boolean aware) { this.aware = aware; }

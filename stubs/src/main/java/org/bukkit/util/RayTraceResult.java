@@ -5,6 +5,7 @@ import org.bukkit.entity.Entity;
 
 public class RayTraceResult {
     private final Entity hitEntity;
+
     public RayTraceResult(Entity hitEntity) { this.hitEntity = hitEntity; }
     public Entity getHitEntity() { return hitEntity; }
 }

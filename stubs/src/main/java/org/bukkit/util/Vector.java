@@ -5,6 +5,7 @@ public class Vector {
     private double x;
     private double y;
     private double z;
+
     public Vector() { }
 
     public Vector(double x, double y, double z) {

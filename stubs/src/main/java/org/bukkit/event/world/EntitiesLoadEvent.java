@@ -8,6 +8,7 @@ import org.bukkit.event.Event;
 
 public class EntitiesLoadEvent extends Event {
     private final List<Entity> entities;
+
     public EntitiesLoadEvent(List<Entity> entities) { this.entities = entities; }
     public List<Entity> getEntities() { return entities; }
 }
