@@ -89,7 +89,7 @@ public class Server {
 
     /** Loads the plugin whose plugin.yml the loader holds, as a server does, and enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin loadPlugin(ClassLoader loader) throws Exception {
+    public void loadPlugin(ClassLoader loader) throws Exception {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -102,7 +102,6 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(folder, "plugins/" + name));
         plugin.onEnable();
-        return plugin;
     }
 
     public Entity spawn(EntityType type, Location at) {

@@ -16,6 +16,7 @@ public class World {
     private final String name;
     private final List<Entity> entities = new ArrayList<>();
     private final Set<List<Integer>> solidBlocks = new HashSet<>();
+
     public World(String name) { this.name = name; }
     public String getName() { return name; }
 

@@ -5,6 +5,7 @@ import org.bukkit.Material;
 
 public class PlayerInventory {
     private ItemStack mainHand = new ItemStack(Material.AIR, 0);
+
     public ItemStack getItemInMainHand() { return mainHand; }
     public void setItemInMainHand(ItemStack item) { mainHand = item; }
 }
