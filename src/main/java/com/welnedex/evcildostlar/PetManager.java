@@ -2,6 +2,7 @@ package com.welnedex.evcildostlar;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -64,7 +65,7 @@ public final class PetManager {
         Set<EntityType> types = new HashSet<>();
         for (String raw : cfg.getStringList("evcillestirilebilir-canlilar")) {
             try {
-                types.add(EntityType.valueOf(raw.toUpperCase()));
+                types.add(EntityType.valueOf(raw.toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException exception) {
                 plugin.getLogger().warning("Bilinmeyen canlı türü atlandı: " + raw);
             }
@@ -383,7 +384,7 @@ public final class PetManager {
 
     public String friendlyType(LivingEntity entity) {
         if (entity.getType() == EntityType.BAT) return "Yarasa";
-        String raw = entity.getType().name().toLowerCase().replace('_', ' ');
+        String raw = entity.getType().name().toLowerCase(Locale.ROOT).replace('_', ' ');
         // Turns a type name into a sentence-case label, for example ZOMBIE_VILLAGER becomes
         // "Zombie villager".
         return Character.toUpperCase(raw.charAt(0)) + raw.substring(1);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -109,6 +110,11 @@ class EvcilDostlarTest {
         assertTrue(bat.toString().startsWith("BAT \"✦ Ali'ın Yarasası\" (shown) persistent world 3.00 65.00 0.00 v(0.000 0.000 0.000) "
                 + "{evcildostlar:owner=" + ali.getUniqueId() + ", evcildostlar:sitting=0} health 6.0 kept"));
         assertEquals(2, ali.getInventory().getItemInMainHand().getAmount());
+        Locale.setDefault(Locale.forLanguageTag("tr"));
+        config("- BAT", "- pig");
+        server.click(ali, spawn(EntityType.PIG, 4));
+        Locale.setDefault(Locale.ROOT);
+        said("Ali", "Pig artık senin dostun!");
     }
 
     @Test
