@@ -64,8 +64,7 @@ public final class EvcilDostlarPlugin extends JavaPlugin implements TabExecutor 
         for (Map.Entry<String, String> entry : replacements.entrySet()) {
             message = message.replace("{" + entry.getKey() + "}", entry.getValue());
         }
-        Component component = LegacyComponentSerializer.legacyAmpersand().deserialize(prefix + message);
-        receiver.sendMessage(component);
+        receiver.sendMessage(LegacyComponentSerializer.legacyAmpersand().deserialize(prefix + message));
     }
 
     public void tell(CommandSender receiver, String messageKey) {

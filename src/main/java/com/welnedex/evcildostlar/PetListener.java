@@ -62,8 +62,7 @@ public final class PetListener implements Listener {
         }
         // Cancelled before the attempt, whatever the result turns out to be.
         event.setCancelled(true);
-        PetManager.TameResult result = pets.tryTame(player, entity);
-        switch (result) {
+        switch (pets.tryTame(player, entity)) {
             case SUCCESS -> plugin.tell(player, "basarili", Map.of("name", pets.friendlyType(entity)));
             case FAILED -> plugin.tell(player, "basarisiz");
             case WRONG_ITEM ->

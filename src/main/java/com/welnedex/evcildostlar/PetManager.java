@@ -151,7 +151,7 @@ public final class PetManager {
     public boolean isSitting(LivingEntity entity) {
         Byte value = entity.getPersistentDataContainer().get(plugin.sittingKey(), PersistentDataType.BYTE);
         // A missing value, or any byte other than 1, means standing.
-        return value != null && value == (byte) 1;
+        return value != null && value == 1;
     }
 
     public int petCount(UUID owner) {
